@@ -1,0 +1,54 @@
+package app.nativebridge;
+
+import android.app.ApplicationExitInfo;
+import android.os.Build;
+
+import collections.MapFactory;
+import core.ValuePair;
+
+import java.util.Set;
+
+import kotlin.jvm.functions.Function1;
+
+// Maps a crash or ANR exit record to a diagnostic entry, skipping ids already seen.
+public final class ExitInfoMapper implements Function1 {
+    public final Set seenIds;
+
+    public ExitInfoMapper(Set set) {
+        this.seenIds = set;
+    }
+
+    public final Object invoke(Object info_obj) {
+        ApplicationExitInfo info = (ApplicationExitInfo) info_obj;
+        int reason = info.getReason();
+        ValuePair kind = null;
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (reason == 4) {
+                kind = new ValuePair("native_crash", "AndroidJavaCrash");
+            } else {
+                if (reason == 5) {
+                    kind = new ValuePair("native_crash", "AndroidNativeCrash");
+                } else if (reason == 6) {
+                    kind = new ValuePair("", "AndroidAnr");
+                } else {
+                    kind = null;
+                }
+            }
+        }
+        if (kind == null) {
+            return null;
+        }
+        String str =
+                "android:" + info.getTimestamp() + ":" + info.getReason();
+        if (this.seenIds.contains(str)) {
+            return null;
+        }
+        return MapFactory.mapOf(
+                new ValuePair[]{
+                    new ValuePair("diagnosticId", str),
+                    new ValuePair("type", kind.first),
+                    new ValuePair("timestampMs", Long.valueOf(info.getTimestamp())),
+                    new ValuePair("errorClass", kind.second),
+                });
+    }
+}
