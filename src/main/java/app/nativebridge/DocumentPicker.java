@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import channel.ResultCallback;
-import sets.SetUtils;
+import sets.SetFactory;
 import text.StringUtils;
 
 import java.util.Set;
@@ -18,7 +18,7 @@ public abstract class DocumentPicker {
     public static ResultCallback pendingCallback;
     public static boolean allowImages;
 
-    public static final Set allowedExtensions = SetUtils.setOf(new String[]{"csv", ""});
+    public static final Set allowedExtensions = SetFactory.setOf(new String[]{"csv", ""});
 
     public static String resolveDisplayName(MainActivity activity, String str) {
         Uri parsed = Uri.parse(str);

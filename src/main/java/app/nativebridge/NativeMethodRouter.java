@@ -29,13 +29,13 @@ import messaging.MethodHandler;
 import messaging.ResultWrapper;
 import platform.ProcessInfoReader;
 import sequences.ExitStream;
-import sequences.FilterStage;
-import sequences.MapStage;
+import sequences.FilteredSequence;
+import sequences.MappedSequence;
 import sets.SetFactory;
 import settings.SettingsResult;
 import tasks.AlipayPaymentTask;
 import text.StringUtils;
-import tuples.KeyValue;
+import core.ValuePair;
 
 import java.io.File;
 import java.io.IOException;
@@ -372,10 +372,10 @@ public final class NativeMethodRouter implements MethodHandler {
                         // Exits are filtered against the cutoff, mapped with the consumed ids,
                         // filtered again, and mapped into the returned list.
                         DiagnosticSource source = new DiagnosticSource(1, exits);
-                        FilterStage recent = new FilterStage(source, true, new RecentExitFilter(cutoff));
-                        MapStage mapped = new MapStage(recent, new ExitDiagnosticMapper(consumed), 1);
-                        FilterStage present = new FilterStage(mapped, false, new io.sentry.flutter.a_2(1));
-                        diagnostics = ExitStream.toList(new MapStage(present, new ExitDiagnosticFunction(1), 0));
+                        FilteredSequence recent = new FilteredSequence(source, true, new ExitTimestampFilter(cutoff));
+                        MappedSequence mapped = new MappedSequence(recent, new ExitInfoMapper(consumed), 1);
+                        FilteredSequence present = new FilteredSequence(mapped, false, new io.sentry.flutter.a_2(1));
+                        diagnostics = ExitStream.toList(new MappedSequence(present, new TimestampComparator(1), 0));
                     } catch (Exception ignored) {
                     }
                 }
@@ -410,7 +410,7 @@ public final class NativeMethodRouter implements MethodHandler {
                     merged.addAll(accepted);
                     // Ids are sorted before trimming, so which ids survive the limit depends on
                     // this ordering. For example, 130 ids keep the first 100.
-                    List sorted = CollectionHelper.sortedWith(merged, new ExitDiagnosticFunction(0));
+                    List sorted = CollectionHelper.sortedWith(merged, new TimestampComparator(0));
                     List kept = EmptyLists.EMPTY;
                     // Keep at most the first 100 ids of the sorted list.
                     if (100 < sorted.size()) {
@@ -636,9 +636,9 @@ public final class NativeMethodRouter implements MethodHandler {
                         if (outputFile.exists() && outputFile.length() > 0) {
                             String path = outputFile.getAbsolutePath();
                             Map<String, Object> issue = MapFactory.mapOf(
-                                    new KeyValue("path", path),
-                                    new KeyValue("mimeType", "audio/mp4"),
-                                    new KeyValue("durationMs", Math.min(durationMs, 2 * 60_000L)));
+                                    new ValuePair("path", path),
+                                    new ValuePair("mimeType", "audio/mp4"),
+                                    new ValuePair("durationMs", Math.min(durationMs, 2 * 60_000L)));
                             ((ResultCallback) result).success(issue);
                         } else {
                             outputFile.delete();
@@ -673,7 +673,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 // From API 31 the recorder is built from the activity instead of the no-argument
                 // constructor.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    recorder = MediaRecorderCompat.newRecorder(activity);
+                    recorder = WindowInsetsHelper.createMediaRecorder(activity);
                 } else {
                     recorder = new MediaRecorder();
                 }
@@ -791,7 +791,7 @@ public final class NativeMethodRouter implements MethodHandler {
         switch (method) {
             case "isAvailable": {
                 // Availability is always false and needs no consent.
-                int unused = PushSupport.initMarker;
+                int unused = PushUtils.FLAG_NONE;
                 Boolean unavailable = false;
                 ((ResultCallback) result).success(unavailable);
                 break;
@@ -804,24 +804,24 @@ public final class NativeMethodRouter implements MethodHandler {
                             null);
                     break;
                 }
-                int unused = PushSupport.initMarker;
+                int unused = PushUtils.FLAG_NONE;
                 // Only the oldest pending entry is read, and it is not removed. Reads repeat until
                 // it is acknowledged.
-                JSONObject pending = PushSupport.parsePending(activity.getApplicationContext()
+                JSONObject pending = PushUtils.parseJsonArray(activity.getApplicationContext()
                         .getSharedPreferences("galmetor.mobile.push.open.v1", 0)
                         .getString("pending", null)).optJSONObject(0);
                 Map<String, Object> opened = null;
                 if (pending != null) {
                     String eventId = StringUtils.trim(pending.optString("eventId")).toString();
                     // An invalid event id yields a null reply instead of an error.
-                    if (PushSupport.isValidEventId(eventId)) {
+                    if (PushUtils.isValidEventId(eventId)) {
                         // The deep link is trimmed and cut to 500 characters. A blank link is sent
                         // as null.
                         String deepLink = StringUtils.take(500,
                                 StringUtils.trim(pending.optString("deepLink")).toString());
                         opened = MapFactory.mapOf(
-                                new KeyValue("eventId", eventId),
-                                new KeyValue("deepLink", StringUtils.isBlank(deepLink) ? null : deepLink));
+                                new ValuePair("eventId", eventId),
+                                new ValuePair("deepLink", StringUtils.isBlank(deepLink) ? null : deepLink));
                     }
                 }
                 ((ResultCallback) result).success(opened);
@@ -835,16 +835,16 @@ public final class NativeMethodRouter implements MethodHandler {
                             null);
                     break;
                 }
-                int unused = PushSupport.initMarker;
+                int unused = PushUtils.FLAG_NONE;
                 String value = (String) call.argument("eventId");
                 String eventId = value == null ? "" : value;
                 boolean acknowledged;
-                if (!PushSupport.isValidEventId(eventId)) {
+                if (!PushUtils.isValidEventId(eventId)) {
                     acknowledged = false;
                 } else {
                     SharedPreferences preferences = activity.getApplicationContext()
                             .getSharedPreferences("galmetor.mobile.push.open.v1", 0);
-                    JSONArray pending = PushSupport.parsePending(preferences.getString("pending", null));
+                    JSONArray pending = PushUtils.parseJsonArray(preferences.getString("pending", null));
                     JSONObject first = pending.optJSONObject(0);
                     // Only the oldest pending entry can be acknowledged.
                     if (first == null || !Equality.same(first.optString("eventId"), eventId)) {
@@ -862,14 +862,14 @@ public final class NativeMethodRouter implements MethodHandler {
             }
             case "bindAccount":
             case "unbindAccount": {
-                int unused = PushSupport.initMarker;
+                int unused = PushUtils.FLAG_NONE;
                 String userId = (String) call.argument("userId");
                 String account = userId == null ? "" : userId;
                 // Consent is checked first, then the account id. Even a valid request ends in
                 // not_configured, so binding never succeeds.
                 if (!state) {
                     ((ResultCallback) result).error("privacy_consent_required", "Push requires privacy consent", null);
-                } else if (!PushSupport.isValidAccountId(account)) {
+                } else if (!PushUtils.isValidToken(account)) {
                     ((ResultCallback) result).error(
                             "invalid_account", "Push account must be an opaque internal user id", null);
                 } else {

@@ -8,7 +8,7 @@ import collections.ArraySequence;
 import collections.ExtrasLookup;
 import core.FailureResult;
 import core.ResultUtils;
-import lang.Equality;
+import checks.Equality;
 import ranges.IntSpan;
 import ranges.IntSpanIterator;
 import sequences.FilteredIterator;
@@ -156,7 +156,7 @@ public abstract class PushUtils {
                         it.nextValue = it.step + index;
                     }
                     JSONObject optJSONObject = pending.optJSONObject(index);
-                    if (Equality.areEqual(
+                    if (Equality.same(
                             optJSONObject != null ? optJSONObject.optString("eventId") : null,
                             obj)) {
                         alreadyQueued = true;

@@ -5,6 +5,8 @@ import channel.ResultCallback;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import text.StringUtils;
+
 import java.util.Collections;
 import java.util.Map;
 

@@ -1,13 +1,14 @@
 package top.galmetor.app;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 
 import base.BaseActivity;
 
-import channels.ResultCallback;
+import channel.ResultCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,13 +16,17 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Set;
 
-import maps.MapFactory;
+import collections.MapFactory;
+
+import connectivity.ConnectivityProvider;
 
 import app.nativebridge.DocumentPicker;
 import app.nativebridge.MediaHolder;
+import app.nativebridge.NativeMethodRouter;
 import app.nativebridge.PushUtils;
+import app.network.NetworkMonitor;
 
-import pairs.KeyValue;
+import core.ValuePair;
 
 import sets.SetFactory;
 
@@ -30,6 +35,21 @@ import streams.IoUtils;
 import text.StringUtils;
 
 public final class MainActivity extends BaseActivity {
+
+    /**
+     * Registers one router per method channel, its index being the route id, and the connectivity stream.
+     */
+    @Override
+    public void configureChannels() {
+        String[] channels = {
+                "galmetor/wechat_auth", "galmetor/alipay_auth", "galmetor/payment", "galmetor/ledger_file",
+                "galmetor/native_observability", "galmetor/oem_settings", "galmetor/voice", "galmetor/push"};
+        for (int routeId = 0; routeId < channels.length; routeId++) {
+            methodHandlers.put(channels[routeId], new NativeMethodRouter(this, routeId));
+        }
+        streamHandlers.put("galmetor/connectivity",
+                new NetworkMonitor(new ConnectivityProvider(getSystemService(ConnectivityManager.class))));
+    }
 
     /**
      * Each ledger pick ends in one success or one error on the pending callback.
@@ -62,7 +82,7 @@ public final class MainActivity extends BaseActivity {
                     String resolveDisplayName = DocumentPicker.resolveDisplayName(this, data.toString());
                     // The name is capped at 128 characters before its extension is taken, e.g.
                     // "Ledger.Q1.PDF" gives "pdf".
-                    String truncate = StringUtils.truncate(128, resolveDisplayName);
+                    String truncate = StringUtils.take(128, resolveDisplayName);
                     // 46 is '.'; the extension is the text after the last dot.
                     int lastIndexOf = truncate.lastIndexOf(46, truncate.length() - 1);
                     String substring = lastIndexOf == -1 ? "" : truncate.substring(lastIndexOf + 1, truncate.length());
@@ -114,7 +134,7 @@ public final class MainActivity extends BaseActivity {
                         if (byteArray.length == 0) {
                             resultCallback.error("empty_file", "Selected ledger file is empty", null);
                         } else {
-                            resultCallback.success(MapFactory.mapOf(new KeyValue("name", truncate), new KeyValue("bytes", byteArray)));
+                            resultCallback.success(MapFactory.mapOf(new ValuePair("name", truncate), new ValuePair("bytes", byteArray)));
                         }
                         return;
                     }

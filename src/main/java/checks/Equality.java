@@ -1,0 +1,10 @@
+package checks;
+
+import java.util.Objects;
+
+public abstract class Equality {
+
+    public static boolean same(Object first, Object second) {
+        return Objects.equals(first, second);
+    }
+}

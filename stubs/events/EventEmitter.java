@@ -1,0 +1,6 @@
+// Stand-in for Flutter's event sink: sends one event to the listening Dart stream.
+package events;
+
+public interface EventEmitter {
+    void emit(Object event);
+}
