@@ -15,6 +15,7 @@ final class Reply implements ResultCallback {
     Object value;
     String errorCode;
     boolean notImplemented;
+    Thread thread;
 
     static Reply call(MainActivity activity, String channel, String method, Map<String, Object> arguments) {
         Reply reply = new Reply();
@@ -26,12 +27,14 @@ final class Reply implements ResultCallback {
     public void success(Object result) {
         count++;
         value = result;
+        thread = Thread.currentThread();
     }
 
     @Override
     public void error(String code, String message, Object details) {
         count++;
         errorCode = code;
+        thread = Thread.currentThread();
     }
 
     @Override
