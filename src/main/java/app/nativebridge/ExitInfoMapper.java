@@ -24,7 +24,7 @@ public final class ExitInfoMapper implements Function1 {
         ValuePair kind = null;
         if (Build.VERSION.SDK_INT >= 30) {
             if (reason == 4) {
-                kind = new ValuePair("native_crash", "AndroidJavaCrash");
+                kind = new ValuePair("crash", "AndroidJavaCrash");
             } else {
                 if (reason == 5) {
                     kind = new ValuePair("native_crash", "AndroidNativeCrash");
