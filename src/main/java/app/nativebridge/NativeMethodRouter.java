@@ -815,10 +815,10 @@ public final class NativeMethodRouter implements MethodHandler {
                     String eventId = StringUtils.trim(pending.optString("eventId")).toString();
                     // An invalid event id yields a null reply instead of an error.
                     if (PushUtils.isValidEventId(eventId)) {
-                        // The deep link is trimmed and cut to 500 characters. A blank link is sent
-                        // as null.
+                        // The deep link is trimmed and cut to 500 characters. A blank or stored null
+                        // link (which optString reads as "null") is sent as null.
                         String deepLink = StringUtils.take(500,
-                                StringUtils.trim(pending.optString("deepLink")).toString());
+                                StringUtils.trim(pending.isNull("deepLink") ? "" : pending.optString("deepLink")).toString());
                         opened = MapFactory.mapOf(
                                 new ValuePair("eventId", eventId),
                                 new ValuePair("deepLink", StringUtils.isBlank(deepLink) ? null : deepLink));
