@@ -126,7 +126,7 @@ public abstract class PushUtils {
             String obj = StringUtils.trim(str2).toString();
             if (!isValidEventId(obj)) return;
 
-            String optString = payload.optString("deepLink");
+            String optString = payload.isNull("deepLink") ? "" : payload.optString("deepLink");
             String obj2 = StringUtils.take(500, StringUtils.trim(optString).toString());
 
             JSONObject put =

@@ -21,13 +21,13 @@ public final class TimestampComparator implements Comparator {
             case 0:
                 String str = (String) next;
                 str.getClass();
-                List parts = StringUtils.split(str, new char[]{});
+                List parts = StringUtils.split(str, new char[]{':'});
                 String str2 = parts.size() > 1 ? (String) parts.get(1) : null;
                 Long parsed = str2 != null ? NumberUtils.toLongOrNull(str2) : null;
                 long longValue = parsed != null ? parsed.longValue() : 0L;
                 String str3 = (String) lhs;
                 str3.getClass();
-                List parts2 = StringUtils.split(str3, new char[]{});
+                List parts2 = StringUtils.split(str3, new char[]{':'});
                 String str4 = parts2.size() > 1 ? (String) parts2.get(1) : null;
                 Long parsed2 = str4 != null ? NumberUtils.toLongOrNull(str4) : null;
                 return Ordering.compareValues(

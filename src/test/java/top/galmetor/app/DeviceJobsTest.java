@@ -180,11 +180,8 @@ public class DeviceJobsTest {
         assertNull(stop.errorCode);
     }
 
-    private void openPush(String key, String eventId, String deepLink) throws Exception {
-        JSONObject payload = new JSONObject().put("eventId", eventId);
-        if (deepLink != null) {
-            payload.put("deepLink", deepLink);
-        }
+    private void openPush(String key, String eventId, Object deepLink) throws Exception {
+        JSONObject payload = new JSONObject().put("eventId", eventId).put("deepLink", deepLink);
         controller.newIntent(new Intent().putExtra(key, payload.toString()));
     }
 
@@ -198,7 +195,7 @@ public class DeviceJobsTest {
     @Test
     public void openedPushIsReadUntilAcknowledged() throws Exception {
         openPush("custom_content", "event-00001", " app://ledger/1 ");
-        openPush("customContent", "event-00002", null);
+        openPush("customContent", "event-00002", JSONObject.NULL);
         Map<String, Object> first = new HashMap<>();
         first.put("eventId", "event-00001");
         first.put("deepLink", "app://ledger/1");

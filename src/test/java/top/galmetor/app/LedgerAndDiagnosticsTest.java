@@ -275,13 +275,13 @@ public class LedgerAndDiagnosticsTest {
     }
 
     @Test
-    public void acknowledgedIdsAreCappedAtOneHundred() {
+    public void acknowledgedIdsKeepTheNewestOneHundred() {
         String[] ids = new String[130];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = "android:" + (1700000000000L + i) + ":4";
         }
-        ack(Arrays.asList(ids));
-        assertEquals(100, storedIds().size());
-        assertTrue(new HashSet<>(Arrays.asList(ids)).containsAll(storedIds()));
+        ack(Arrays.asList(ids).subList(0, 100));
+        ack(Arrays.asList(ids).subList(100, 130));
+        assertEquals(new HashSet<>(Arrays.asList(ids).subList(30, 130)), storedIds());
     }
 }
