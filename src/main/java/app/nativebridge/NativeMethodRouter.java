@@ -757,11 +757,12 @@ public final class NativeMethodRouter implements MethodHandler {
                         MediaHolder.player = null;
                     }
                     newPlayer = new MediaPlayer();
+                    // Held at once, so the catch below also releases a player that fails to play.
+                    MediaHolder.player = newPlayer;
                     newPlayer.setDataSource(outputFile.getAbsolutePath());
                     newPlayer.setOnCompletionListener(new PlayerCompletionListener());
                     newPlayer.prepare();
                     newPlayer.start();
-                    MediaHolder.player = newPlayer;
                     ((ResultCallback) result).success(null);
                 } catch (Exception failure) {
                     try {
