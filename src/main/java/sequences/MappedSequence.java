@@ -1,8 +1,9 @@
 package sequences;
 
+import collections.CollectionHelper;
+
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
@@ -21,9 +22,7 @@ public final class MappedSequence implements Iterable {
     @Override
     public Iterator iterator() {
         if (kind == 0) {
-            List sorted = ExitStream.toList(source);
-            sorted.sort((Comparator) function);
-            return sorted.iterator();
+            return CollectionHelper.sortedWith(source, (Comparator) function).iterator();
         }
         final Iterator items = source.iterator();
         return new Iterator() {
