@@ -26,7 +26,6 @@ import collections.MapFactory;
 import compat.AndroidCompat;
 import messaging.MethodCallRequest;
 import messaging.MethodHandler;
-import messaging.ResultWrapper;
 import platform.ProcessInfoReader;
 import sequences.ExitStream;
 import sequences.FilteredSequence;
@@ -77,7 +76,7 @@ public final class NativeMethodRouter implements MethodHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCallRequest call, ResultWrapper result) {
+    public void onMethodCall(MethodCallRequest call, ResultCallback result) {
         // The route id is fixed per instance, so any id outside 0 to 6 reaches the push handler.
         switch (routeId) {
             case WECHAT_AUTH:
@@ -108,7 +107,7 @@ public final class NativeMethodRouter implements MethodHandler {
         }
     }
 
-    private void handleWeChatAuth(MethodCallRequest call, ResultWrapper result) {
+    private void handleWeChatAuth(MethodCallRequest call, ResultCallback result) {
         if (call.method.equals("isAvailable")) {
             // Reading the static field loads and initializes the holder class. The value itself is
             // not used.
@@ -118,24 +117,24 @@ public final class NativeMethodRouter implements MethodHandler {
             Boolean issue = StringUtils.isBlank(appId)
                     ? false
                     : WXAPIFactory.createWXAPI(activity, appId, true).isWXAppInstalled();
-            ((ResultCallback) result).success(issue);
+            result.success(issue);
         } else if (call.method.equals("authorize")) {
             Handler unused = WeChatAuthHolder.mainHandler;
             String appId = StringUtils.trim("").toString();
             if (StringUtils.isBlank(appId)) {
-                ((ResultCallback) result).error("not_configured", "WECHAT_MOBILE_APP_ID is not configured", null);
+                result.error("not_configured", "WECHAT_MOBILE_APP_ID is not configured", null);
             } else {
                 IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, true);
                 api.registerApp(appId);
                 if (!api.isWXAppInstalled()) {
-                    ((ResultCallback) result).error("not_installed", "WeChat is not installed", null);
+                    result.error("not_installed", "WeChat is not installed", null);
                 } else if (WeChatAuthHolder.callback != null) {
-                    ((ResultCallback) result).error("in_progress", "WeChat authorization is already in progress", null);
+                    result.error("in_progress", "WeChat authorization is already in progress", null);
                 } else {
                     // The random state is stored with the callback so the later authorization
                     // reply can be matched to this request.
                     String state = "sampleapp_mobile_" + UUID.randomUUID();
-                    WeChatAuthHolder.callback = (ResultCallback) result;
+                    WeChatAuthHolder.callback = result;
                     WeChatAuthHolder.pendingState = state;
                     SendAuth.Req request = new SendAuth.Req();
                     request.scope = "snsapi_userinfo";
@@ -145,16 +144,16 @@ public final class NativeMethodRouter implements MethodHandler {
                     if (!api.sendReq(request)) {
                         WeChatAuthHolder.callback = null;
                         WeChatAuthHolder.pendingState = null;
-                        ((ResultCallback) result).error("send_failed", "Failed to open WeChat authorization", null);
+                        result.error("send_failed", "Failed to open WeChat authorization", null);
                     }
                 }
             }
         } else {
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         }
     }
 
-    private void handleAlipayAuth(MethodCallRequest call, ResultWrapper result) {
+    private void handleAlipayAuth(MethodCallRequest call, ResultCallback result) {
         if (call.method.equals("open")) {
             String value = (String) call.argument("url");
             Uri url = Uri.parse(value == null ? "" : value);
@@ -184,19 +183,19 @@ public final class NativeMethodRouter implements MethodHandler {
                 try {
                     Intent openIntent = new Intent(Intent.ACTION_VIEW, url);
                     activity.startActivity(openIntent);
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                 } catch (Exception failure) {
-                    ((ResultCallback) result).error("open_failed", "No browser can open the authorization URL", null);
+                    result.error("open_failed", "No browser can open the authorization URL", null);
                 }
             } else {
-                ((ResultCallback) result).error("invalid_url", "External browser URL is not allowed", null);
+                result.error("invalid_url", "External browser URL is not allowed", null);
             }
         } else {
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         }
     }
 
-    private void handleWeChatPay(MethodCallRequest call, ResultWrapper result) {
+    private void handleWeChatPay(MethodCallRequest call, ResultCallback result) {
         String value = (String) call.argument("provider");
         String provider = value == null ? "" : value;
         // Missing payload fields take this value. The blank checks below then reject them.
@@ -218,21 +217,21 @@ public final class NativeMethodRouter implements MethodHandler {
                 available = false;
             }
             Boolean issue = available;
-            ((ResultCallback) result).success(issue);
+            result.success(issue);
         } else if (call.method.equals("pay")) {
             Map<String, Object> payload = (Map<String, Object>) call.argument("payload");
             if (provider.equals("wechat")) {
                 Handler unused = WeChatPayHolder.mainHandler;
                 String appId = StringUtils.trim("").toString();
                 if (StringUtils.isBlank(appId)) {
-                    ((ResultCallback) result).error("not_configured", "WECHAT_MOBILE_APP_ID is not configured", null);
+                    result.error("not_configured", "WECHAT_MOBILE_APP_ID is not configured", null);
                 } else {
                     IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, true);
                     api.registerApp(appId);
                     if (!api.isWXAppInstalled()) {
-                        ((ResultCallback) result).error("not_installed", "WeChat is not installed", null);
+                        result.error("not_installed", "WeChat is not installed", null);
                     } else if (WeChatPayHolder.callback != null) {
-                        ((ResultCallback) result).error("in_progress", "WeChat payment is already in progress", null);
+                        result.error("in_progress", "WeChat payment is already in progress", null);
                     } else {
                         PayReq payment = new PayReq();
                         Object raw = payload == null ? null : payload.get("appId");
@@ -285,14 +284,14 @@ public final class NativeMethodRouter implements MethodHandler {
                                 || StringUtils.isBlank(payment.nonceStr)
                                 || StringUtils.isBlank(payment.timeStamp)
                                 || StringUtils.isBlank(payment.sign)) {
-                            ((ResultCallback) result).error("invalid_payload", "WeChat payment payload is incomplete", null);
+                            result.error("invalid_payload", "WeChat payment payload is incomplete", null);
                         } else {
                             // The callback is stored before sending so that the reply can find it.
                             // It is cleared again if sending fails.
-                            WeChatPayHolder.callback = (ResultCallback) result;
+                            WeChatPayHolder.callback = result;
                             if (!api.sendReq(payment)) {
                                 WeChatPayHolder.callback = null;
-                                ((ResultCallback) result).error("send_failed", "Failed to open WeChat payment", null);
+                                result.error("send_failed", "Failed to open WeChat payment", null);
                             }
                         }
                     }
@@ -307,35 +306,35 @@ public final class NativeMethodRouter implements MethodHandler {
                 String order = orderValue;
                 // The order string is limited to 32 × 1024 = 32768 characters.
                 if (StringUtils.isBlank(order) || order.length() > 32 * 1024) {
-                    ((ResultCallback) result).error("invalid_payload", "Alipay order string is invalid", null);
+                    result.error("invalid_payload", "Alipay order string is invalid", null);
                 } else if (AlipayCallbackHolder.pendingCallback != null) {
-                    ((ResultCallback) result).error("in_progress", "Alipay payment is already in progress", null);
+                    result.error("in_progress", "Alipay payment is already in progress", null);
                 } else {
                     // The pending callback is set before the task thread starts. The call is
                     // answered later through the holder, not here.
-                    AlipayCallbackHolder.pendingCallback = (ResultCallback) result;
+                    AlipayCallbackHolder.pendingCallback = result;
                     new Thread(new AlipayPaymentTask(2, activity, order)).start();
                 }
             } else {
-                ((ResultCallback) result).error("not_configured", "Payment provider is not integrated", null);
+                result.error("not_configured", "Payment provider is not integrated", null);
             }
         } else {
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         }
     }
 
-    private void handleDocumentPicker(MethodCallRequest call, ResultWrapper result) {
+    private void handleDocumentPicker(MethodCallRequest call, ResultCallback result) {
         if (call.method.equals("pick")) {
-            DocumentPicker.openPicker(activity, (ResultCallback) result, false);
+            DocumentPicker.openPicker(activity, result, false);
         } else if (call.method.equals("pickRecoveryEvidence")) {
             // The flag is true only for recovery evidence picks.
-            DocumentPicker.openPicker(activity, (ResultCallback) result, true);
+            DocumentPicker.openPicker(activity, result, true);
         } else {
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         }
     }
 
-    private void handleObservability(MethodCallRequest call, ResultWrapper result) {
+    private void handleObservability(MethodCallRequest call, ResultCallback result) {
         String method = call.method;
         switch (method) {
             case "getDeviceBucket":
@@ -349,7 +348,7 @@ public final class NativeMethodRouter implements MethodHandler {
                         + (sdk >= 35 ? "api35plus"
                         : sdk >= 33 ? "api33to34"
                         : sdk >= 30 ? "api30to32" : sdk >= 26 ? "api26to29" : "api24to25");
-                ((ResultCallback) result).success(device);
+                result.success(device);
                 break;
             case "readPreviousExitDiagnostics":
                 List diagnostics = EmptyLists.EMPTY;
@@ -379,7 +378,7 @@ public final class NativeMethodRouter implements MethodHandler {
                     } catch (Exception ignored) {
                     }
                 }
-                ((ResultCallback) result).success(diagnostics);
+                result.success(diagnostics);
                 break;
             case "ackPreviousExitDiagnostics":
                 Iterable ids = (List) call.argument("diagnosticIds");
@@ -438,15 +437,15 @@ public final class NativeMethodRouter implements MethodHandler {
                     preferences.edit().putStringSet("consumed_exit_diagnostic_ids", CollectionHelper.toSet(kept))
                             .apply();
                 }
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 break;
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 break;
         }
     }
 
-    private void handleOemSettings(MethodCallRequest call, ResultWrapper result) {
+    private void handleOemSettings(MethodCallRequest call, ResultCallback result) {
         if (call.method.equals("open")) {
             // Each flag must be exactly Boolean.TRUE. A missing or non-boolean argument counts as
             // false.
@@ -455,7 +454,7 @@ public final class NativeMethodRouter implements MethodHandler {
             boolean backgroundGranted = Equality.same(call.argument("backgroundLocationGranted"), Boolean.TRUE);
             // Missing consent is a successful "blocked" result, not an error.
             if (!(userInitiated && consentGranted && backgroundGranted)) {
-                ((ResultCallback) result).success(SettingsResult.create(false, "blocked", "none"));
+                result.success(SettingsResult.create(false, "blocked", "none"));
                 return;
             }
             String manufacturer = Build.MANUFACTURER;
@@ -524,7 +523,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 } catch (Exception failure) {
                     continue;
                 }
-                ((ResultCallback) result).success(SettingsResult.create(true, vendor, "manufacturer_settings"));
+                result.success(SettingsResult.create(true, vendor, "manufacturer_settings"));
                 return;
             }
             // Fall back to the app details screen, then to battery optimization settings.
@@ -538,19 +537,19 @@ public final class NativeMethodRouter implements MethodHandler {
                 try {
                     activity.startActivity(batteryIntent);
                 } catch (Exception batteryFailure) {
-                    ((ResultCallback) result).success(SettingsResult.create(false, vendor, "none"));
+                    result.success(SettingsResult.create(false, vendor, "none"));
                     return;
                 }
-                ((ResultCallback) result).success(SettingsResult.create(true, vendor, "battery_optimization"));
+                result.success(SettingsResult.create(true, vendor, "battery_optimization"));
                 return;
             }
-            ((ResultCallback) result).success(SettingsResult.create(true, vendor, "app_details"));
+            result.success(SettingsResult.create(true, vendor, "app_details"));
         } else {
-            ((ResultCallback) result).notImplemented();
+            result.notImplemented();
         }
     }
 
-    private void handleMedia(MethodCallRequest call, ResultWrapper result) {
+    private void handleMedia(MethodCallRequest call, ResultCallback result) {
         String parameter;
         MediaRecorder recorder;
         File outputFile;
@@ -610,13 +609,13 @@ public final class NativeMethodRouter implements MethodHandler {
                     MediaHolder.outputFile.delete();
                 }
                 MediaHolder.outputFile = null;
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 break;
             case 1:
                 recorder = MediaHolder.recorder;
                 outputFile = MediaHolder.outputFile;
                 if (recorder == null || outputFile == null) {
-                    ((ResultCallback) result).error("not_recording", "No voice recording is in progress", null);
+                    result.error("not_recording", "No voice recording is in progress", null);
                 } else {
                     // The reported duration is at least 1 second and at most 2 minutes. For
                     // example, a stop after 400 ms reports 1000, and a stop after 150000 ms
@@ -639,32 +638,32 @@ public final class NativeMethodRouter implements MethodHandler {
                                     new ValuePair("path", path),
                                     new ValuePair("mimeType", "audio/mp4"),
                                     new ValuePair("durationMs", Math.min(durationMs, 2 * 60_000L)));
-                            ((ResultCallback) result).success(issue);
+                            result.success(issue);
                         } else {
                             outputFile.delete();
-                            ((ResultCallback) result).error("empty_recording", "Voice recording is empty", null);
+                            result.error("empty_recording", "Voice recording is empty", null);
                         }
                     } catch (RuntimeException failure) {
                         recorder.release();
                         outputFile.delete();
-                        ((ResultCallback) result).error("recording_too_short", "Voice recording is too short", null);
+                        result.error("recording_too_short", "Voice recording is too short", null);
                     }
                 }
                 break;
             case 2:
                 if (MediaHolder.recorder != null) {
-                    ((ResultCallback) result).error("in_progress", "Voice recording is already in progress", null);
+                    result.error("in_progress", "Voice recording is already in progress", null);
                     break;
                 }
                 // A result of 0 is PackageManager.PERMISSION_GRANTED. Any other value rejects the
                 // call before any file is created.
                 if (AndroidCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
-                    ((ResultCallback) result).error("permission_denied", "Microphone permission is required", null);
+                    result.error("permission_denied", "Microphone permission is required", null);
                     break;
                 }
                 File voiceDir = new File(activity.getCacheDir(), "private_voice");
                 if (!voiceDir.exists() && !voiceDir.mkdirs()) {
-                    ((ResultCallback) result).error("storage_error", "Cannot create private voice cache", null);
+                    result.error("storage_error", "Cannot create private voice cache", null);
                     break;
                 }
                 // A random file name keeps recordings from overwriting each other in the shared
@@ -698,12 +697,12 @@ public final class NativeMethodRouter implements MethodHandler {
                     MediaHolder.recorder = recorder;
                     MediaHolder.outputFile = outputFile;
                     MediaHolder.startTimeMillis = System.currentTimeMillis();
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                 } catch (Exception failure) {
                     // Any setup failure releases the recorder and removes the empty output file.
                     recorder.release();
                     outputFile.delete();
-                    ((ResultCallback) result).error("recording_failed", "Failed to start voice recording", null);
+                    result.error("recording_failed", "Failed to start voice recording", null);
                 }
                 break;
             case 3:
@@ -720,7 +719,7 @@ public final class NativeMethodRouter implements MethodHandler {
                     }
                     MediaHolder.player = null;
                 }
-                ((ResultCallback) result).success(null);
+                result.success(null);
                 break;
             case 4:
                 parameter = (String) call.argument("path");
@@ -739,7 +738,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 }
                 // Only files inside the app's private cache may be played.
                 if (!outputFile.exists() || !outputFile.getPath().startsWith(cacheDir.getPath() + File.separator)) {
-                    ((ResultCallback) result).error("invalid_path", "Voice file is outside the private cache", null);
+                    result.error("invalid_path", "Voice file is outside the private cache", null);
                     break;
                 }
                 try {
@@ -763,7 +762,7 @@ public final class NativeMethodRouter implements MethodHandler {
                     newPlayer.setOnCompletionListener(new PlayerCompletionListener());
                     newPlayer.prepare();
                     newPlayer.start();
-                    ((ResultCallback) result).success(null);
+                    result.success(null);
                 } catch (Exception failure) {
                     try {
                         if (MediaHolder.player != null) {
@@ -776,16 +775,16 @@ public final class NativeMethodRouter implements MethodHandler {
                         }
                         MediaHolder.player = null;
                     }
-                    ((ResultCallback) result).error("playback_failed", "Failed to play voice message", null);
+                    result.error("playback_failed", "Failed to play voice message", null);
                 }
                 break;
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 break;
         }
     }
 
-    private void handlePush(MethodCallRequest call, ResultWrapper result) {
+    private void handlePush(MethodCallRequest call, ResultCallback result) {
         // Consent must be exactly Boolean.TRUE.
         boolean state = Equality.same(call.argument("privacyConsentGranted"), Boolean.TRUE);
         String method = call.method;
@@ -794,12 +793,12 @@ public final class NativeMethodRouter implements MethodHandler {
                 // Availability is always false and needs no consent.
                 int unused = PushUtils.FLAG_NONE;
                 Boolean unavailable = false;
-                ((ResultCallback) result).success(unavailable);
+                result.success(unavailable);
                 break;
             }
             case "readOpenedNotification": {
                 if (!state) {
-                    ((ResultCallback) result).error(
+                    result.error(
                             "privacy_consent_required",
                             "Push engagement requires privacy consent",
                             null);
@@ -825,12 +824,12 @@ public final class NativeMethodRouter implements MethodHandler {
                                 new ValuePair("deepLink", StringUtils.isBlank(deepLink) ? null : deepLink));
                     }
                 }
-                ((ResultCallback) result).success(opened);
+                result.success(opened);
                 break;
             }
             case "ackOpenedNotification": {
                 if (!state) {
-                    ((ResultCallback) result).error(
+                    result.error(
                             "privacy_consent_required",
                             "Push engagement requires privacy consent",
                             null);
@@ -858,7 +857,7 @@ public final class NativeMethodRouter implements MethodHandler {
                         acknowledged = true;
                     }
                 }
-                ((ResultCallback) result).success(acknowledged);
+                result.success(acknowledged);
                 break;
             }
             case "bindAccount":
@@ -869,17 +868,17 @@ public final class NativeMethodRouter implements MethodHandler {
                 // Consent is checked first, then the account id. Even a valid request ends in
                 // not_configured, so binding never succeeds.
                 if (!state) {
-                    ((ResultCallback) result).error("privacy_consent_required", "Push requires privacy consent", null);
+                    result.error("privacy_consent_required", "Push requires privacy consent", null);
                 } else if (!PushUtils.isValidToken(account)) {
-                    ((ResultCallback) result).error(
+                    result.error(
                             "invalid_account", "Push account must be an opaque internal user id", null);
                 } else {
-                    ((ResultCallback) result).error("not_configured", "TPNS is unavailable", null);
+                    result.error("not_configured", "TPNS is unavailable", null);
                 }
                 break;
             }
             default:
-                ((ResultCallback) result).notImplemented();
+                result.notImplemented();
                 break;
         }
     }

@@ -1,5 +1,0 @@
-// Stand-in for the reply side of a Flutter method call, as handlers receive it.
-package messaging;
-
-public interface ResultWrapper {
-}
