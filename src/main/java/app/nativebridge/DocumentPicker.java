@@ -27,7 +27,7 @@ public abstract class DocumentPicker {
             ContentResolver contentResolver = activity.getContentResolver();
             String[] strArr = {"_display_name"};
             cursor = contentResolver.query(
-                    parsed, strArr, (String) null, (String[]) null, (String) null);
+                    parsed, strArr, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("_display_name");
                 if (columnIndex >= 0) {

@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -109,17 +108,13 @@ public final class NativeMethodRouter implements MethodHandler {
 
     private void handleWeChatAuth(MethodCallRequest call, ResultCallback result) {
         if (call.method.equals("isAvailable")) {
-            // Reading the static field loads and initializes the holder class. The value itself is
-            // not used.
-            Handler unused = WeChatAuthHolder.mainHandler;
             // The WeChat mobile app id is left empty in this build.
             String appId = StringUtils.trim("").toString();
-            Boolean issue = StringUtils.isBlank(appId)
+            Boolean installed = StringUtils.isBlank(appId)
                     ? false
                     : WXAPIFactory.createWXAPI(activity, appId, true).isWXAppInstalled();
-            result.success(issue);
+            result.success(installed);
         } else if (call.method.equals("authorize")) {
-            Handler unused = WeChatAuthHolder.mainHandler;
             String appId = StringUtils.trim("").toString();
             if (StringUtils.isBlank(appId)) {
                 result.error("not_configured", "WECHAT_MOBILE_APP_ID is not configured", null);
@@ -203,7 +198,6 @@ public final class NativeMethodRouter implements MethodHandler {
         if (call.method.equals("isAvailable")) {
             boolean available;
             if (provider.equals("wechat")) {
-                Handler unused = WeChatPayHolder.mainHandler;
                 String appId = StringUtils.trim("").toString();
                 if (!StringUtils.isBlank(appId)) {
                     available = WXAPIFactory.createWXAPI(activity, appId, true).isWXAppInstalled();
@@ -211,17 +205,14 @@ public final class NativeMethodRouter implements MethodHandler {
                     available = false;
                 }
             } else if (provider.equals("alipay")) {
-                Handler unused = AlipayCallbackHolder.mainHandler;
                 available = true;
             } else {
                 available = false;
             }
-            Boolean issue = available;
-            result.success(issue);
+            result.success(available);
         } else if (call.method.equals("pay")) {
             Map<String, Object> payload = (Map<String, Object>) call.argument("payload");
             if (provider.equals("wechat")) {
-                Handler unused = WeChatPayHolder.mainHandler;
                 String appId = StringUtils.trim("").toString();
                 if (StringUtils.isBlank(appId)) {
                     result.error("not_configured", "WECHAT_MOBILE_APP_ID is not configured", null);
@@ -297,7 +288,6 @@ public final class NativeMethodRouter implements MethodHandler {
                     }
                 }
             } else if (provider.equals("alipay")) {
-                Handler unused = AlipayCallbackHolder.mainHandler;
                 Object orderString = payload == null ? null : payload.get("orderString");
                 String orderValue = orderString == null ? null : orderString.toString();
                 if (orderValue == null) {
@@ -634,11 +624,11 @@ public final class NativeMethodRouter implements MethodHandler {
                         recorder.release();
                         if (outputFile.exists() && outputFile.length() > 0) {
                             String path = outputFile.getAbsolutePath();
-                            Map<String, Object> issue = MapFactory.mapOf(
+                            Map<String, Object> recording = MapFactory.mapOf(
                                     new ValuePair("path", path),
                                     new ValuePair("mimeType", "audio/mp4"),
                                     new ValuePair("durationMs", Math.min(durationMs, 2 * 60_000L)));
-                            result.success(issue);
+                            result.success(recording);
                         } else {
                             outputFile.delete();
                             result.error("empty_recording", "Voice recording is empty", null);
@@ -791,9 +781,7 @@ public final class NativeMethodRouter implements MethodHandler {
         switch (method) {
             case "isAvailable": {
                 // Availability is always false and needs no consent.
-                int unused = PushUtils.FLAG_NONE;
-                Boolean unavailable = false;
-                result.success(unavailable);
+                result.success(false);
                 break;
             }
             case "readOpenedNotification": {
@@ -804,7 +792,6 @@ public final class NativeMethodRouter implements MethodHandler {
                             null);
                     break;
                 }
-                int unused = PushUtils.FLAG_NONE;
                 // Only the oldest pending entry is read, and it is not removed. Reads repeat until
                 // it is acknowledged.
                 JSONObject pending = PushUtils.parseJsonArray(activity.getApplicationContext()
@@ -835,7 +822,6 @@ public final class NativeMethodRouter implements MethodHandler {
                             null);
                     break;
                 }
-                int unused = PushUtils.FLAG_NONE;
                 String value = (String) call.argument("eventId");
                 String eventId = value == null ? "" : value;
                 boolean acknowledged;
@@ -862,7 +848,6 @@ public final class NativeMethodRouter implements MethodHandler {
             }
             case "bindAccount":
             case "unbindAccount": {
-                int unused = PushUtils.FLAG_NONE;
                 String userId = (String) call.argument("userId");
                 String account = userId == null ? "" : userId;
                 // Consent is checked first, then the account id. Even a valid request ends in

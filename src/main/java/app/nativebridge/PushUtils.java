@@ -19,7 +19,6 @@ import util.Ordering;
 
 import java.util.Collection;
 import java.util.NoSuchElementException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,10 +27,6 @@ import top.galmetor.app.MainActivity;
 
 public abstract class PushUtils {
     public static final int FLAG_NONE = 0;
-
-    static {
-        new AtomicBoolean(false);
-    }
 
     // 20 to 128 characters of letters, digits, '_' or '-', not all digits.
     public static boolean isValidToken(String str) {
@@ -122,8 +117,7 @@ public abstract class PushUtils {
             JSONObject payload = (JSONObject) parsed;
             if (payload == null) return;
 
-            String str2 = payload.optString("eventId").toString();
-            String obj = StringUtils.trim(str2).toString();
+            String obj = StringUtils.trim(payload.optString("eventId")).toString();
             if (!isValidEventId(obj)) return;
 
             String optString = payload.isNull("deepLink") ? "" : payload.optString("deepLink");
@@ -131,7 +125,7 @@ public abstract class PushUtils {
 
             JSONObject put =
                     new JSONObject()
-                            .put("eventId", (Object) obj)
+                            .put("eventId", obj)
                             .put(
                                     "deepLink",
                                     StringUtils.isBlank(obj2) ? JSONObject.NULL : obj2);
@@ -141,9 +135,8 @@ public abstract class PushUtils {
                             .getSharedPreferences("galmetor.mobile.push.open.v1", 0);
             JSONArray pending = parseJsonArray(sharedPreferences.getString("pending", null));
             IntSpan indices = Ordering.until(0, pending.length());
-            boolean isCollection = indices instanceof Collection;
             boolean alreadyQueued = false;
-            if (!isCollection || !((Collection) indices).isEmpty()) {
+            if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
                 IntSpanIterator it = (IntSpanIterator) indices.iterator();
                 while (it.hasNext) {
                     int index = it.nextValue;

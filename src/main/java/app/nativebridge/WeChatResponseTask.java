@@ -8,7 +8,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import text.StringUtils;
 
 import java.util.Collections;
-import java.util.Map;
 
 public final class WeChatResponseTask implements Runnable {
     public final int kind;
@@ -58,9 +57,7 @@ public final class WeChatResponseTask implements Runnable {
                                             null);
                                     break;
                                 } else {
-                                    Map<String, Object> singletonMap = Collections.singletonMap("code", code);
-                                    singletonMap.getClass();
-                                    callback.success(singletonMap);
+                                    callback.success(Collections.singletonMap("code", code));
                                     break;
                                 }
                             }
@@ -98,11 +95,9 @@ public final class WeChatResponseTask implements Runnable {
                                     null);
                             break;
                         } else {
-                            Map<String, Object> singletonMap2 =
+                            callback2.success(
                                     Collections.singletonMap(
-                                            "submitted", Boolean.TRUE);
-                            singletonMap2.getClass();
-                            callback2.success(singletonMap2);
+                                            "submitted", Boolean.TRUE));
                             break;
                         }
                     } else {

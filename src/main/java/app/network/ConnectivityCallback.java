@@ -21,15 +21,13 @@ public final class ConnectivityCallback extends ConnectivityManager.NetworkCallb
 
     public final void onAvailable(Network n) {
         NetworkMonitor m = this.monitor;
-        ArrayList arrayList = ConnectivityProvider.networkTypes(((ConnectivityManager) m.provider.connectivityManager).getNetworkCapabilities(n));
+        ArrayList arrayList = ConnectivityProvider.networkTypes(m.provider.connectivityManager.getNetworkCapabilities(n));
         DispatchTask task = new DispatchTask(1, m, arrayList);
         m.handler.post(task);
     }
 
     public final void onCapabilitiesChanged(Network n, NetworkCapabilities networkCapabilities) {
         NetworkMonitor m = this.monitor;
-        ConnectivityProvider p = m.provider;
-        p.getClass();
         ArrayList arrayList = ConnectivityProvider.networkTypes(networkCapabilities);
         DispatchTask task = new DispatchTask(1, m, arrayList);
         m.handler.post(task);

@@ -33,8 +33,8 @@ public final class NetworkMonitor extends BroadcastReceiver implements EventStre
         ConnectivityCallback cb = new ConnectivityCallback(this);
         this.networkCallback = cb;
         ConnectivityProvider p = this.provider;
-        ((ConnectivityManager) p.connectivityManager).registerDefaultNetworkCallback(cb);
-        ConnectivityManager cm = (ConnectivityManager) p.connectivityManager;
+        p.connectivityManager.registerDefaultNetworkCallback(cb);
+        ConnectivityManager cm = p.connectivityManager;
         ArrayList arrayList = ConnectivityProvider.networkTypes(cm.getNetworkCapabilities(cm.getActiveNetwork()));
         DispatchTask task = new DispatchTask(1, this, arrayList);
         this.handler.post(task);
@@ -44,7 +44,7 @@ public final class NetworkMonitor extends BroadcastReceiver implements EventStre
     public final void onCancel() {
         ConnectivityCallback cb = this.networkCallback;
         if (cb != null) {
-            ((ConnectivityManager) this.provider.connectivityManager).unregisterNetworkCallback(cb);
+            this.provider.connectivityManager.unregisterNetworkCallback(cb);
             this.networkCallback = null;
         }
     }
@@ -54,7 +54,7 @@ public final class NetworkMonitor extends BroadcastReceiver implements EventStre
         EventEmitter s = this.listener;
         if (s != null) {
             ConnectivityProvider p = this.provider;
-            ConnectivityManager cm = (ConnectivityManager) p.connectivityManager;
+            ConnectivityManager cm = p.connectivityManager;
             s.emit(ConnectivityProvider.networkTypes(cm.getNetworkCapabilities(cm.getActiveNetwork())));
         }
     }

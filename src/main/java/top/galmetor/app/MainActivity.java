@@ -56,7 +56,6 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            Set set = DocumentPicker.allowedExtensions;
             // 47031 identifies the result of the ledger file picker
             if (requestCode != 47031) {
                 super.onActivityResult(requestCode, resultCode, intent);
@@ -87,7 +86,6 @@ public final class MainActivity extends BaseActivity {
                     int lastIndexOf = truncate.lastIndexOf(46, truncate.length() - 1);
                     String substring = lastIndexOf == -1 ? "" : truncate.substring(lastIndexOf + 1, truncate.length());
                     String lowerCase = substring.toLowerCase(Locale.ROOT);
-                    lowerCase.getClass();
                     Set allowed = allowImages ? SetFactory.setOf(new String[]{"pdf", "jpg", "jpeg", "png", "webp"}) : DocumentPicker.allowedExtensions;
                     // 8388608 is 8 MiB for image picks; 5242880 is 5 MiB otherwise.
                     int maxBytes = allowImages ? 8388608 : 5242880;
@@ -129,7 +127,6 @@ public final class MainActivity extends BaseActivity {
                             return;
                         }
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
-                        byteArray.getClass();
                         // A zero-byte file is reported as an error, not as an empty success.
                         if (byteArray.length == 0) {
                             resultCallback.error("empty_file", "Selected ledger file is empty", null);
