@@ -1,5 +1,7 @@
 package listeners;
 
+import android.content.ComponentCallbacks2;
+
 import callbacks.ValueConsumer;
 
 import state.ConfigState;
@@ -25,8 +27,7 @@ public final class ConfigConsumer implements ValueConsumer {
                     this.owner.refreshOrientation(false);
                     return;
                 default:
-                    // 80 is ComponentCallbacks2.TRIM_MEMORY_COMPLETE
-                    if (((Integer) obj).intValue() == 80) {
+                    if (((Integer) obj).intValue() == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
                         this.owner.refreshLayout(false);
                         return;
                     }

@@ -22,13 +22,13 @@ public final class ExitInfoMapper implements Function1 {
         ApplicationExitInfo info = (ApplicationExitInfo) info_obj;
         int reason = info.getReason();
         ValuePair kind = null;
-        if (Build.VERSION.SDK_INT >= 30) {
-            if (reason == 4) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (reason == ApplicationExitInfo.REASON_CRASH) {
                 kind = new ValuePair("crash", "AndroidJavaCrash");
             } else {
-                if (reason == 5) {
+                if (reason == ApplicationExitInfo.REASON_CRASH_NATIVE) {
                     kind = new ValuePair("native_crash", "AndroidNativeCrash");
-                } else if (reason == 6) {
+                } else if (reason == ApplicationExitInfo.REASON_ANR) {
                     kind = new ValuePair("", "AndroidAnr");
                 } else {
                     kind = null;

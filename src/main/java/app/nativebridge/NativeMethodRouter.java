@@ -2,12 +2,15 @@ package app.nativebridge;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -343,9 +346,9 @@ public final class NativeMethodRouter implements MethodHandler {
             case "readPreviousExitDiagnostics":
                 List diagnostics = EmptyLists.EMPTY;
                 // Process exit history is only available from API 30.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Set consumed = EmptySets.EMPTY;
-                    Set<String> stored = activity.getSharedPreferences("galmetor_native_observability", 0)
+                    Set<String> stored = activity.getSharedPreferences("galmetor_native_observability", Context.MODE_PRIVATE)
                             .getStringSet("consumed_exit_diagnostic_ids", consumed);
                     // The set from getStringSet must not be modified, so a copy is used.
                     Set storedCopy = stored != null ? CollectionHelper.toSet(stored) : null;
@@ -353,7 +356,7 @@ public final class NativeMethodRouter implements MethodHandler {
                         consumed = storedCopy;
                     }
                     // Look back seven days.
-                    long cutoff = System.currentTimeMillis() - 604800000L;
+                    long cutoff = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
                     // Any failure here leaves the empty list, so the call still succeeds.
                     try {
                         List exits = ProcessInfoReader.historicalExitReasons(
@@ -385,7 +388,7 @@ public final class NativeMethodRouter implements MethodHandler {
                     }
                 }
                 if (!accepted.isEmpty()) {
-                    SharedPreferences preferences = activity.getSharedPreferences("galmetor_native_observability", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("galmetor_native_observability", Context.MODE_PRIVATE);
                     Set consumed = EmptySets.EMPTY;
                     Set<String> stored = preferences.getStringSet("consumed_exit_diagnostic_ids", consumed);
                     Set storedCopy = stored != null ? CollectionHelper.toSet(stored) : null;
@@ -647,7 +650,8 @@ public final class NativeMethodRouter implements MethodHandler {
                 }
                 // A result of 0 is PackageManager.PERMISSION_GRANTED. Any other value rejects the
                 // call before any file is created.
-                if (AndroidCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                if (AndroidCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO")
+                        != PackageManager.PERMISSION_GRANTED) {
                     result.error("permission_denied", "Microphone permission is required", null);
                     break;
                 }
@@ -661,7 +665,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 outputFile = new File(voiceDir, "voice-" + UUID.randomUUID() + ".m4a");
                 // From API 31 the recorder is built from the activity instead of the no-argument
                 // constructor.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     recorder = WindowInsetsHelper.createMediaRecorder(activity);
                 } else {
                     recorder = new MediaRecorder();
@@ -795,7 +799,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 // Only the oldest pending entry is read, and it is not removed. Reads repeat until
                 // it is acknowledged.
                 JSONObject pending = PushUtils.parseJsonArray(activity.getApplicationContext()
-                        .getSharedPreferences("galmetor.mobile.push.open.v1", 0)
+                        .getSharedPreferences("galmetor.mobile.push.open.v1", Context.MODE_PRIVATE)
                         .getString("pending", null)).optJSONObject(0);
                 Map<String, Object> opened = null;
                 if (pending != null) {
@@ -829,7 +833,7 @@ public final class NativeMethodRouter implements MethodHandler {
                     acknowledged = false;
                 } else {
                     SharedPreferences preferences = activity.getApplicationContext()
-                            .getSharedPreferences("galmetor.mobile.push.open.v1", 0);
+                            .getSharedPreferences("galmetor.mobile.push.open.v1", Context.MODE_PRIVATE);
                     JSONArray pending = PushUtils.parseJsonArray(preferences.getString("pending", null));
                     JSONObject first = pending.optJSONObject(0);
                     // Only the oldest pending entry can be acknowledged.

@@ -1,5 +1,6 @@
 package app.nativebridge;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public abstract class PushUtils {
 
             SharedPreferences sharedPreferences =
                     activity.getApplicationContext()
-                            .getSharedPreferences("galmetor.mobile.push.open.v1", 0);
+                            .getSharedPreferences("galmetor.mobile.push.open.v1", Context.MODE_PRIVATE);
             JSONArray pending = parseJsonArray(sharedPreferences.getString("pending", null));
             IntSpan indices = Ordering.until(0, pending.length());
             boolean alreadyQueued = false;

@@ -27,13 +27,13 @@ public final class WeChatResponseTask implements Runnable {
                     WeChatAuthHolder.callback = null;
                     WeChatAuthHolder.pendingState = null;
                     BaseResp baseResp = this.response;
-                    int i = baseResp.errCode;
-                    if (i != -4) {
-                        if (i != -2) {
-                            if (i != 0) {
+                    int errCode = baseResp.errCode;
+                    if (errCode != BaseResp.ErrCode.ERR_AUTH_DENIED) {
+                        if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                            if (errCode != BaseResp.ErrCode.ERR_OK) {
                                 callback.error(
                                         "wechat_error",
-                                        "WeChat authorization failed: " + i,
+                                        "WeChat authorization failed: " + errCode,
                                         null);
                                 break;
                             }
@@ -87,8 +87,8 @@ public final class WeChatResponseTask implements Runnable {
                 if (callback2 != null) {
                     WeChatPayHolder.callback = null;
                     int i2 = this.response.errCode;
-                    if (i2 != -2) {
-                        if (i2 != 0) {
+                    if (i2 != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                        if (i2 != BaseResp.ErrCode.ERR_OK) {
                             callback2.error(
                                     "wechat_error",
                                     "WeChat payment failed: " + i2,

@@ -70,8 +70,8 @@ public final class MainActivity extends BaseActivity {
             // the next pick starts with images disallowed.
             DocumentPicker.pendingCallback = null;
             DocumentPicker.allowImages = false;
-            // -1 is RESULT_OK; every other result code is reported as cancelled.
-            if (resultCode == -1) {
+            // Every result code but RESULT_OK is reported as cancelled.
+            if (resultCode == RESULT_OK) {
                 final Uri data = intent == null ? null : intent.getData();
                 if (data == null) {
                     resultCallback.error("invalid_file", "Document picker returned no file", null);
@@ -82,8 +82,8 @@ public final class MainActivity extends BaseActivity {
                     // The name is capped at 128 characters before its extension is taken, e.g.
                     // "Ledger.Q1.PDF" gives "pdf".
                     String truncate = StringUtils.take(128, resolveDisplayName);
-                    // 46 is '.'; the extension is the text after the last dot.
-                    int lastIndexOf = truncate.lastIndexOf(46, truncate.length() - 1);
+                    // The extension is the text after the last dot.
+                    int lastIndexOf = truncate.lastIndexOf('.', truncate.length() - 1);
                     String substring = lastIndexOf == -1 ? "" : truncate.substring(lastIndexOf + 1, truncate.length());
                     String lowerCase = substring.toLowerCase(Locale.ROOT);
                     Set allowed = allowImages ? SetFactory.setOf(new String[]{"pdf", "jpg", "jpeg", "png", "webp"}) : DocumentPicker.allowedExtensions;

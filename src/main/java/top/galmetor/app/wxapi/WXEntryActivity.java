@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -50,13 +51,12 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
         @Override
         public void onResp(BaseResp baseResp) {
             if (baseResp != null) {
-                // 1 is an auth response, 5 a payment response
                 int type = baseResp.getType();
-                if (type == 1) {
+                if (type == ConstantsAPI.COMMAND_SENDAUTH) {
                     // Auth responses are posted with 0 and pay responses with 1 to their holders'
                     // handlers; other types are dropped.
                     WeChatAuthHolder.mainHandler.post(new WeChatResponseTask(baseResp, 0));
-                } else if (type == 5) {
+                } else if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                     WeChatPayHolder.mainHandler.post(new WeChatResponseTask(baseResp, 1));
                 }
             }
