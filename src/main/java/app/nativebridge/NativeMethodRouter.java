@@ -31,6 +31,7 @@ import messaging.MethodHandler;
 import platform.ProcessInfoReader;
 import sequences.ExitStream;
 import sequences.FilteredSequence;
+import sequences.IsNull;
 import sequences.MappedSequence;
 import sets.SetFactory;
 import settings.SettingsResult;
@@ -366,7 +367,7 @@ public final class NativeMethodRouter implements MethodHandler {
                         DiagnosticSource source = new DiagnosticSource(1, exits);
                         FilteredSequence recent = new FilteredSequence(source, true, new ExitTimestampFilter(cutoff));
                         MappedSequence mapped = new MappedSequence(recent, new ExitInfoMapper(consumed), 1);
-                        FilteredSequence present = new FilteredSequence(mapped, false, new io.sentry.flutter.a_2(1));
+                        FilteredSequence present = new FilteredSequence(mapped, false, new IsNull(1));
                         diagnostics = ExitStream.toList(new MappedSequence(present, new TimestampComparator(1), 0));
                     } catch (Exception ignored) {
                     }
@@ -780,7 +781,7 @@ public final class NativeMethodRouter implements MethodHandler {
 
     private void handlePush(MethodCallRequest call, ResultCallback result) {
         // Consent must be exactly Boolean.TRUE.
-        boolean state = Equality.same(call.argument("privacyConsentGranted"), Boolean.TRUE);
+        boolean consentGranted = Equality.same(call.argument("privacyConsentGranted"), Boolean.TRUE);
         String method = call.method;
         switch (method) {
             case "isAvailable": {
@@ -789,7 +790,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 break;
             }
             case "readOpenedNotification": {
-                if (!state) {
+                if (!consentGranted) {
                     result.error(
                             "privacy_consent_required",
                             "Push engagement requires privacy consent",
@@ -819,7 +820,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 break;
             }
             case "ackOpenedNotification": {
-                if (!state) {
+                if (!consentGranted) {
                     result.error(
                             "privacy_consent_required",
                             "Push engagement requires privacy consent",
@@ -856,7 +857,7 @@ public final class NativeMethodRouter implements MethodHandler {
                 String account = userId == null ? "" : userId;
                 // Consent is checked first, then the account id. Even a valid request ends in
                 // not_configured, so binding never succeeds.
-                if (!state) {
+                if (!consentGranted) {
                     result.error("privacy_consent_required", "Push requires privacy consent", null);
                 } else if (!PushUtils.isValidToken(account)) {
                     result.error(

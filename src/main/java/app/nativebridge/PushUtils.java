@@ -14,6 +14,7 @@ import ranges.IntSpan;
 import ranges.IntSpanIterator;
 import sequences.FilteredIterator;
 import sequences.FilteredSequence;
+import sequences.IsNull;
 import sequences.MappedSequence;
 import text.StringUtils;
 import util.Ordering;
@@ -93,7 +94,7 @@ public abstract class PushUtils {
             ArraySequence keys = new ArraySequence(0, strArr);
             ExtrasLookup lookup = new ExtrasLookup(1, bundle);
             MappedSequence values = new MappedSequence(keys, lookup, 1);
-            io.sentry.flutter.a_2 predicate = new io.sentry.flutter.a_2(1);
+            IsNull predicate = new IsNull(1);
             FilteredSequence filtered = new FilteredSequence(values, false, predicate);
             FilteredIterator iterator = new FilteredIterator(filtered);
             // First non-blank payload among the candidate keys.

@@ -4,8 +4,6 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import androidx.lifecycle.w;
-
 import connectivity.ConnectivityProvider;
 import dispatch.DispatchTask;
 
@@ -35,7 +33,7 @@ public final class ConnectivityCallback extends ConnectivityManager.NetworkCallb
 
     public final void onLost(Network n) {
         NetworkMonitor m = this.monitor;
-        w lostTask = new w(2, m);
+        NetworkRecheckTask lostTask = new NetworkRecheckTask(2, m);
         m.handler.postDelayed(lostTask, 500);
     }
 }

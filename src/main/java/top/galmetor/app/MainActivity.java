@@ -81,10 +81,10 @@ public final class MainActivity extends BaseActivity {
                     String resolveDisplayName = DocumentPicker.resolveDisplayName(this, data.toString());
                     // The name is capped at 128 characters before its extension is taken, e.g.
                     // "Ledger.Q1.PDF" gives "pdf".
-                    String truncate = StringUtils.take(128, resolveDisplayName);
+                    String name = StringUtils.take(128, resolveDisplayName);
                     // The extension is the text after the last dot.
-                    int lastIndexOf = truncate.lastIndexOf('.', truncate.length() - 1);
-                    String substring = lastIndexOf == -1 ? "" : truncate.substring(lastIndexOf + 1, truncate.length());
+                    int lastIndexOf = name.lastIndexOf('.', name.length() - 1);
+                    String substring = lastIndexOf == -1 ? "" : name.substring(lastIndexOf + 1, name.length());
                     String lowerCase = substring.toLowerCase(Locale.ROOT);
                     Set allowed = allowImages ? SetFactory.setOf(new String[]{"pdf", "jpg", "jpeg", "png", "webp"}) : DocumentPicker.allowedExtensions;
                     // 8388608 is 8 MiB for image picks; 5242880 is 5 MiB otherwise.
@@ -131,7 +131,7 @@ public final class MainActivity extends BaseActivity {
                         if (byteArray.length == 0) {
                             resultCallback.error("empty_file", "Selected ledger file is empty", null);
                         } else {
-                            resultCallback.success(MapFactory.mapOf(new ValuePair("name", truncate), new ValuePair("bytes", byteArray)));
+                            resultCallback.success(MapFactory.mapOf(new ValuePair("name", name), new ValuePair("bytes", byteArray)));
                         }
                         return;
                     }
