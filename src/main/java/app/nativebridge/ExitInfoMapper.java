@@ -18,8 +18,8 @@ public final class ExitInfoMapper implements Function1 {
         this.seenIds = set;
     }
 
-    public final Object invoke(Object info_obj) {
-        ApplicationExitInfo info = (ApplicationExitInfo) info_obj;
+    public final Object invoke(Object value) {
+        ApplicationExitInfo info = (ApplicationExitInfo) value;
         int reason = info.getReason();
         ValuePair kind = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

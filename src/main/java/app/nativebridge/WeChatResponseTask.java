@@ -27,13 +27,13 @@ public final class WeChatResponseTask implements Runnable {
                     WeChatAuthHolder.callback = null;
                     WeChatAuthHolder.pendingState = null;
                     BaseResp baseResp = this.response;
-                    int errCode = baseResp.errCode;
-                    if (errCode != BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                        if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
-                            if (errCode != BaseResp.ErrCode.ERR_OK) {
+                    int i = baseResp.errCode;
+                    if (i != BaseResp.ErrCode.ERR_AUTH_DENIED) {
+                        if (i != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                            if (i != BaseResp.ErrCode.ERR_OK) {
                                 callback.error(
                                         "wechat_error",
-                                        "WeChat authorization failed: " + errCode,
+                                        "WeChat authorization failed: " + i,
                                         null);
                                 break;
                             }
